@@ -1,0 +1,161 @@
+package com.artifex.mupdfdemo;
+
+public final class R {
+    public static final class drawable {
+        public static final int button = 2130837604;
+        public static final int darkdenim3 = 2130837635;
+        public static final int darkdenim_original = 2130837636;
+        public static final int ic_annot = 2130837638;
+        public static final int ic_annotation = 2130837639;
+        public static final int ic_arrow_left = 2130837640;
+        public static final int ic_arrow_right = 2130837641;
+        public static final int ic_cancel = 2130837643;
+        public static final int ic_check = 2130837644;
+        public static final int ic_clipboard = 2130837645;
+        public static final int ic_highlight = 2130837648;
+        public static final int ic_link = 2130837650;
+        public static final int ic_list = 2130837651;
+        public static final int ic_magnifying_glass = 2130837652;
+        public static final int ic_more = 2130837653;
+        public static final int ic_pen = 2130837654;
+        public static final int ic_print = 2130837659;
+        public static final int ic_reflow = 2130837660;
+        public static final int ic_select = 2130837661;
+        public static final int ic_strike = 2130837662;
+        public static final int ic_trash = 2130837663;
+        public static final int ic_underline = 2130837664;
+        public static final int ic_updir = 2130837665;
+        public static final int icon = 2130837666;
+        public static final int page_num = 2130837671;
+        public static final int search = 2130837677;
+        public static final int seek_progress = 2130837678;
+        public static final int seek_thumb = 2130837679;
+        public static final int busy = 2130837603;
+        public static final int ic_arrow_up = 2130837642;
+        public static final int ic_dir = 2130837646;
+        public static final int ic_doc = 2130837647;
+        public static final int tiled_background = 2130837693;
+    }
+    public static final class id {
+        public static final int switcher = 2131230785;
+        public static final int docNameText = 2131230787;
+        public static final int linkButton = 2131230788;
+        public static final int reflowButton = 2131230789;
+        public static final int outlineButton = 2131230790;
+        public static final int moreButton = 2131230792;
+        public static final int searchButton = 2131230791;
+        public static final int cancelSearch = 2131230794;
+        public static final int searchText = 2131230795;
+        public static final int searchBack = 2131230796;
+        public static final int searchForward = 2131230797;
+        public static final int inkButton = 2131230803;
+        public static final int editAnnotButton = 2131230811;
+        public static final int annotType = 2131230814;
+        public static final int acceptButton = 2131230815;
+        public static final int pageSlider = 2131230817;
+        public static final int pageNumber = 2131230818;
+        public static final int info = 2131230819;
+        public static final int icon = 2131230765;
+        public static final int title = 2131230766;
+        public static final int topBar0Main = 2131230786;
+        public static final int topBar1Search = 2131230793;
+        public static final int topBar2Annot = 2131230798;
+        public static final int cancelAnnotButton = 2131230799;
+        public static final int highlightButton = 2131230800;
+        public static final int underlineButton = 2131230801;
+        public static final int strikeOutButton = 2131230802;
+        public static final int topBar3Delete = 2131230804;
+        public static final int cancelDeleteButton = 2131230805;
+        public static final int deleteButton = 2131230806;
+        public static final int topBar4More = 2131230807;
+        public static final int cancelMoreButton = 2131230808;
+        public static final int printButton = 2131230809;
+        public static final int copyTextButton = 2131230810;
+        public static final int topBar5Accept = 2131230812;
+        public static final int cancelAcceptButton = 2131230813;
+        public static final int lowerButtons = 2131230816;
+        public static final int name = 2131230834;
+        public static final int page = 2131230833;
+        public static final int webview = 2131230835;
+    }
+    public static final class string {
+        public static final int no_media_warning = 2131165185;
+        public static final int no_media_hint = 2131165186;
+        public static final int cancel = 2131165187;
+        public static final int search_backwards = 2131165188;
+        public static final int search_forwards = 2131165189;
+        public static final int search_document = 2131165190;
+        public static final int picker_title_App_Ver_Dir = 2131165191;
+        public static final int outline_title = 2131165192;
+        public static final int enter_password = 2131165193;
+        public static final int text_not_found = 2131165194;
+        public static final int searching_ = 2131165195;
+        public static final int toggle_links = 2131165196;
+        public static final int no_further_occurrences_found = 2131165197;
+        public static final int select = 2131165198;
+        public static final int search = 2131165199;
+        public static final int copy = 2131165200;
+        public static final int strike_out = 2131165201;
+        public static final int delete = 2131165202;
+        public static final int highlight = 2131165203;
+        public static final int underline = 2131165204;
+        public static final int edit_annotations = 2131165205;
+        public static final int ink = 2131165206;
+        public static final int save = 2131165207;
+        public static final int print = 2131165208;
+        public static final int dismiss = 2131165209;
+        public static final int parent_directory = 2131165210;
+        public static final int yes = 2131165211;
+        public static final int no = 2131165212;
+        public static final int entering_reflow_mode = 2131165213;
+        public static final int leaving_reflow_mode = 2131165214;
+        public static final int print_failed = 2131165215;
+        public static final int select_text = 2131165216;
+        public static final int copied_to_clipboard = 2131165217;
+        public static final int draw_annotation = 2131165219;
+        public static final int no_text_selected = 2131165218;
+        public static final int nothing_to_save = 2131165220;
+        public static final int document_has_changes_save_them_ = 2131165221;
+        public static final int cannot_open_document = 2131165222;
+        public static final int cannot_open_document_Reason = 2131165223;
+        public static final int cannot_open_file_Path = 2131165224;
+        public static final int cannot_open_buffer = 2131165225;
+        public static final int fill_out_text_field = 2131165226;
+        public static final int okay = 2131165227;
+        public static final int choose_value = 2131165228;
+        public static final int not_supported = 2131165229;
+        public static final int copy_text_to_the_clipboard = 2131165230;
+        public static final int more = 2131165231;
+        public static final int version = 2131165184;
+        public static final int accept = 2131165232;
+        public static final int copy_text = 2131165233;
+        public static final int format_currently_not_supported = 2131165234;
+        public static final int app_name = 2131165235;
+    }
+    public static final class layout {
+        public static final int main = 2130903068;
+        public static final int outline_entry = 2130903069;
+        public static final int picker_entry = 2130903070;
+        public static final int print_dialog = 2130903071;
+        public static final int textentry = 2130903073;
+        public static final int buttons = 2130903065;
+    }
+    public static final class color {
+        public static final int canvas = 2131099648;
+        public static final int toolbar = 2131099649;
+        public static final int page_indicator = 2131099650;
+        public static final int busy_indicator = 2131099651;
+        public static final int button_normal = 2131099652;
+        public static final int button_pressed = 2131099653;
+        public static final int text_normal = 2131099654;
+        public static final int text_pressed = 2131099655;
+        public static final int text_border_normal = 2131099656;
+        public static final int text_border_pressed = 2131099657;
+        public static final int text_border_focused = 2131099658;
+        public static final int seek_thumb = 2131099659;
+        public static final int seek_progress = 2131099660;
+    }
+    public static final class animator {
+        public static final int info = 2131034112;
+    }
+}
