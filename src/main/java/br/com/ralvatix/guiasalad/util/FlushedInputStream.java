@@ -1,0 +1,32 @@
+package br.com.ralvatix.guiasalad.util;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * InputStream cujo skip pula todos os bytes pedidos, para o BitmapFactory ler a imagem inteira
+ * de uma conexao lenta.
+ */
+public class FlushedInputStream extends FilterInputStream {
+
+	public FlushedInputStream(InputStream inputStream) {
+		super(inputStream);
+	}
+
+	@Override
+	public long skip(long n) throws IOException {
+		long totalBytesSkipped = 0L;
+		while (totalBytesSkipped < n) {
+			long bytesSkipped = in.skip(n - totalBytesSkipped);
+			if (bytesSkipped == 0L) {
+				if (read() < 0) {
+					break;
+				}
+				bytesSkipped = 1;
+			}
+			totalBytesSkipped += bytesSkipped;
+		}
+		return totalBytesSkipped;
+	}
+}
