@@ -16,9 +16,6 @@ public class ModelRevista {
     private String magazineUrlCover;
     private String magazineUrlFile;
     private String magazineFileName;
-    /**
-     * parsePlist never sets these two, so parsed items keep false and null.
-     */
     private boolean magazineAuthenticate;
     private String magazineAuthenticateId;
 

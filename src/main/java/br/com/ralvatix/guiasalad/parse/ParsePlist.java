@@ -52,6 +52,10 @@ public class ParsePlist {
         ModelRevista item;
 
         Document doc = XMLfromString(plist);
+        if (doc == null)
+        {
+            return dataModels;
+        }
         // Matches every dict at any depth in document order, so a nested dict also becomes its own
         // item.
         NodeList nodes_dict = doc.getElementsByTagName(PLIST_DICT);
@@ -63,7 +67,7 @@ public class ParsePlist {
             {
                 Element dict = (Element)nodes_dict.item(i);
 
-                // The authenticate fields are not read here, and a key that is not found gives "".
+                // A key that is not found gives "".
                 item = new ModelRevista();
                 item.setMagazineID(searchKey(dict, KEY_ID));
                 item.setMagazineTitle(searchKey(dict, KEY_TITULO));
@@ -73,6 +77,8 @@ public class ParsePlist {
                 item.setMagazineUrlCover(searchKey(dict, KEY_URLCAPA));
                 item.setMagazineUrlFile(searchKey(dict, KEY_URLARQUIVO));
                 item.setMagazineFileName(searchKey(dict, KEY_NOMEARQUIVO));
+                item.setMagazineAuthenticate(searchKey(dict, KEY_AUTENTICA).equals("true"));
+                item.setMagazineAuthenticateId(searchKey(dict, KEY_AUTENTICA_ID));
 
                 dataModels.add(item);
             }
@@ -82,30 +88,25 @@ public class ParsePlist {
     }
 
     /**
-     * Pairs the i-th key with the i-th string by position in the dict, nested dicts included, so
-     * each key must be followed by a string value. Example: keys Id, Published, Title with values
-     * string "7", date, string "X" give the strings "7" and "X"; Published pairs with "X", and
-     * Title returns "".
+     * Returns the text of the string element that directly follows the matching key among the
+     * dict's own children, or "" when that value is not a string or the key is absent.
      */
     private String searchKey(Element dict, String key)
     {
         String encontrou = "";
-        Element eleKey = null;
-        NodeList nodeKey = null;
-        Element eleString = null;
-        NodeList nodeValue = null;
+        Node eleKey = null;
+        Node eleValue = null;
 
-        nodeKey = dict.getElementsByTagName(PLIST_KEY);
-        nodeValue = dict.getElementsByTagName(PLIST_STRING);
-        for(int i = 0; i < nodeValue.getLength(); i++)
+        for(eleKey = dict.getFirstChild(); eleKey != null; eleKey = eleKey.getNextSibling())
         {
-            eleKey = (Element)nodeKey.item(i);
-            eleString = (Element)nodeValue.item(i);
-            // eleKey is null when there are fewer keys than strings; getValue then returns "",
-            // which matches no key constant.
-            if(eleString != null && getValue(eleKey, PLIST_KEY).equals(key))
+            if(eleKey.getNodeType() == Node.ELEMENT_NODE && eleKey.getNodeName().equals(PLIST_KEY)
+                    && getValue((Element)eleKey, PLIST_KEY).equals(key))
             {
-                encontrou = getValue(eleString, PLIST_STRING);
+                eleValue = eleKey.getNextSibling();
+                while(eleValue != null && eleValue.getNodeType() != Node.ELEMENT_NODE)
+                    eleValue = eleValue.getNextSibling();
+                if(eleValue != null && eleValue.getNodeName().equals(PLIST_STRING))
+                    encontrou = getValue((Element)eleValue, PLIST_STRING);
                 break;
             }
         }

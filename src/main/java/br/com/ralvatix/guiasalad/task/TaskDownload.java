@@ -14,6 +14,7 @@ import br.com.ralvatix.guiasalad.model.ModelRevista.DownloadState;
 import br.com.ralvatix.guiasalad.model.ModelRevista.ProgressBarState;
 import br.com.ralvatix.guiasalad.preference.PreferenceDownload;
 import br.com.ralvatix.guiasalad.util.UtilCountTotalTasks;
+import br.com.ralvatix.guiasalad.util.UtilLog;
 import br.com.ralvatix.guiasalad.util.UtilNotification;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 
 	String localdownload = "";
 	private PreferenceDownload mDownloadPrefs;
+	private boolean mFalhou = false;
 
 	public TaskDownload(Context ctx, ModelRevista magazine) {
 		mContext = ctx;
@@ -74,10 +76,15 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 				publishProgress((int) ((total * 100) / lenghtOfFile));
 				output.write(data, 0, count);
 			}
+			if (lenghtOfFile >= 0 && total != lenghtOfFile) {
+				throw new IOException("Download incompleto: " + total + " de " + lenghtOfFile + " bytes");
+			}
 			output.flush();
 			output.close();
 		} catch (Exception e) {
-			// download errors are ignored; the item is still marked complete
+			// um download que falha nao e marcado como baixado
+			UtilLog.LOGE("TaskDownload", "Erro no download: " + e);
+			mFalhou = true;
 		}
 		item.setDownloadState(DownloadState.COMPLETE);
 		return null;
@@ -96,19 +103,22 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 			bar.setProgress(item.getProgress().intValue());
 			bar.invalidate();
 		}
-		item.setDownloadState(DownloadState.COMPLETE);
+		item.setDownloadState(mFalhou ? DownloadState.NOT_STARTED : DownloadState.COMPLETE);
 		item.setProgressBarState(ProgressBarState.INVISIBLE);
-		item.setButtonActionState(ButtonActionState.READ);
+		item.setButtonActionState(mFalhou ? ButtonActionState.DOWNLOAD : ButtonActionState.READ);
 		UtilCountTotalTasks totalTasks = new UtilCountTotalTasks();
 		totalTasks.subTotalTasks();
 		Button actBtn = item.getActtionButton();
-		actBtn.setText(R.string.reader_action_button_read);
+		actBtn.setText(mFalhou ? R.string.reader_action_button_download : R.string.reader_action_button_read);
 		actBtn.getBackground().setAlpha(255);
 		actBtn.setEnabled(true);
+		item.getProgressBar().setVisibility(View.INVISIBLE);
+		if (mFalhou) {
+			return;
+		}
 		Button delBtn = item.getDeleteButton();
 		delBtn.setVisibility(View.VISIBLE);
 		delBtn.setEnabled(true);
-		item.getProgressBar().setVisibility(View.INVISIBLE);
 		mDownloadPrefs.setDownloadState(item.getMagazineID(), true);
 		if (!MyApplication.isActivityVisible()) {
 			UtilNotification notify = new UtilNotification(mContext);

@@ -61,7 +61,7 @@ public class TaskValidacao extends AsyncTask<Void, Void, String>
 		super.onPreExecute();
 		mostraProgresso();
 		client = new DefaultHttpClient();
-		post = new HttpPost("");
+		post = new HttpPost("http://revistas.example/app/credencial/validar");
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class TaskValidacao extends AsyncTask<Void, Void, String>
 					UtilLog.LOGD(TAG, "Edicao : " + mModelRevista.getMagazineAuthenticateId());
 					UtilLog.LOGD(TAG, "Email  : " + mEmail);
 					UtilLog.LOGD(TAG, "Nome   : " + mNome);
-					values.add(new BasicNameValuePair("", Config.POST_VEICULO));
-					values.add(new BasicNameValuePair("", mModelRevista.getMagazineAuthenticateId()));
-					values.add(new BasicNameValuePair("", mEmail));
-					values.add(new BasicNameValuePair("", mNome));
+					values.add(new BasicNameValuePair("veiculo", Config.POST_VEICULO));
+					values.add(new BasicNameValuePair("edicao", mModelRevista.getMagazineAuthenticateId()));
+					values.add(new BasicNameValuePair("email", mEmail));
+					values.add(new BasicNameValuePair("nome", mNome));
 					post.setEntity(new UrlEncodedFormEntity(values));
 					HttpResponse resp = client.execute(post);
 					String resposta_json = EntityUtils.toString(resp.getEntity());

@@ -20,12 +20,15 @@ import br.com.ralvatix.guiasalad.adapter.AdapterMagazine;
 import br.com.ralvatix.guiasalad.dialog.DialogAlertFragment;
 import br.com.ralvatix.guiasalad.dialog.DialogLoading;
 import br.com.ralvatix.guiasalad.dialog.DialogQuestionFragment;
+import br.com.ralvatix.guiasalad.dialog.DialogValidationFragment;
 import br.com.ralvatix.guiasalad.gcm.Gcm;
 import br.com.ralvatix.guiasalad.model.ModelRevista;
 import br.com.ralvatix.guiasalad.parse.ParsePlist;
 import br.com.ralvatix.guiasalad.preference.PreferenceDownload;
+import br.com.ralvatix.guiasalad.preference.PreferenceUsuario;
 import br.com.ralvatix.guiasalad.task.TaskAsyncTools;
 import br.com.ralvatix.guiasalad.task.TaskDownload;
+import br.com.ralvatix.guiasalad.task.TaskValidacao;
 import br.com.ralvatix.guiasalad.util.FlushedInputStream;
 import br.com.ralvatix.guiasalad.util.UtilCountTotalTasks;
 import br.com.ralvatix.guiasalad.util.UtilDialog;
@@ -54,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-public class ActivityMain extends ActionBarActivity implements InterfaceMain, DialogQuestionFragment.DialogQuestionFragmentListener, DialogAlertFragment.DialogAlertFragmentListener {
+public class ActivityMain extends ActionBarActivity implements InterfaceMain, DialogQuestionFragment.DialogQuestionFragmentListener, DialogAlertFragment.DialogAlertFragmentListener, DialogValidationFragment.OnValidationDialogListener {
 	
 	private final static int DIALOG_NORMAL = 11;
 	private static final String TAG = "ActivityMain";
@@ -134,7 +137,6 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	
 	@Override
 	public void onBackPressed () {
-		super.onBackPressed();
 		
 		UtilCountTotalTasks counttask = new UtilCountTotalTasks();
 		int totaltask = counttask.getTotalTasks();
@@ -550,8 +552,18 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	
 	@Override
 	public void baixarEdicao(ModelRevista item) {
-		TaskAsyncTools.execute(new TaskDownload(this, item));
-		
+		mModelRevista = item;
+		if (item.isMagazineAuthenticate()) {
+			PreferenceUsuario usuario = new PreferenceUsuario(this);
+			UtilDialog.validation(getSupportFragmentManager(), DIALOG_NORMAL, getString(R.string.credencial_titulo), usuario.getEmail(), usuario.getNome());
+		} else {
+			UtilDialog.question(getSupportFragmentManager(), DIALOG_NORMAL, getString(R.string.comum_atencao), getString(R.string.reader_conteudo_medico));
+		}
+	}
+
+	@Override
+	public void onValidationSet(final int listenerId, String email, String nome) {
+		TaskAsyncTools.execute(new TaskValidacao(this, this, mModelRevista, email, nome));
 	}
 
 	@Override
@@ -564,7 +576,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 
 	@Override
 	public void alerta(String mensagem) {
-		UtilLog.LOGD(TAG, "Esse alerta nao eh usado no app que requer validacao");
+		UtilDialog.alerta(getSupportFragmentManager(), DIALOG_NORMAL, getString(R.string.comum_atencao), mensagem);
 		
 	}
 
