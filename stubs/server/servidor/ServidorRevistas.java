@@ -50,7 +50,7 @@ public class ServidorRevistas {
 	public static List<String[]> edicoes() throws IOException {
 		List<String[]> edicoes = new ArrayList<>();
 		for (String linha : Files.readAllLines(CATALOGO.resolve("edicoes.tsv"))) {
-			if (!linha.isEmpty() && !linha.startsWith("#")) edicoes.add((linha + "\t").split("\t", 7));
+			if (!linha.isEmpty() && !linha.startsWith("#")) edicoes.add(linha.split("\t", -1));
 		}
 		return edicoes;
 	}

@@ -18,7 +18,6 @@ import br.com.ralvatix.guiasalad.preference.PreferenceGcm;
 import br.com.ralvatix.guiasalad.util.UtilCountTotalTasks;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,8 +74,8 @@ public class ActivityMainTest extends AppTestBase {
 
 		offline();
 		shadowOf(activity).clickMenuItem(R.action_activity_magazine.btn_refresh);
-		Tela.aguardar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(app.getString(R.string.erro_verifique_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(app.getString(R.string.erro_verifique_internet),
+				shadowOf(Tela.dialogo(activity, "DialogAlertFragment")).getMessage());
 
 		online();
 		UtilCountTotalTasks tarefas = new UtilCountTotalTasks();

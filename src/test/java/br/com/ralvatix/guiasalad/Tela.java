@@ -2,8 +2,10 @@ package br.com.ralvatix.guiasalad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,12 @@ public class Tela {
 	/** Waits until the loading dialog that the catalogue load shows is gone. */
 	public static void aguardarCarga(FragmentActivity activity) {
 		aguardar(() -> activity.getSupportFragmentManager().findFragmentByTag("MyProgressDialog") == null);
+	}
+
+	/** Waits for the dialog fragment that UtilDialog shows under this tag and returns its dialog. */
+	public static AlertDialog dialogo(FragmentActivity activity, String tag) {
+		aguardar(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 
 	public static GridView grid(FragmentActivity activity) {
