@@ -36,15 +36,15 @@ public class AppStart {
 		Class<? extends Activity> classe = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(classe, launcher).setup().get();
 		Tela.aguardarCarga(activity);
-		System.out.println("=== " + info.activityInfo.name + " ===\n" + Tela.descrever(activity));
-		System.out.println("server registrations: " + ServidorRevistas.registros);
-
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+
+		System.out.println("=== " + info.activityInfo.name + " ===\n" + Tela.descrever(activity));
+		System.out.println("server registrations: " + ServidorRevistas.registros);
 		ServidorRevistas.parar();
 	}
 }
