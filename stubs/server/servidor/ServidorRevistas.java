@@ -1,18 +1,26 @@
 /*
  * Stand-in for the publisher's servers (revistas.example and registro.example): it builds the plist
  * from the catalogue folder stubs/server/catalogo, serves its covers and PDFs, records device
- * registrations and validates credentials against catalogo/membros.tsv. It listens on 127.0.0.1:80;
- * runs and tests point both host names at it with -Djdk.net.hosts.file=stubs/hosts.
+ * registrations and validates credentials against catalogo/membros.tsv. It listens on 127.0.0.1:80
+ * and, with the certificate of stubs/server/servidor.p12, on 127.0.0.1:443; runs and tests point both
+ * host names at it with -Djdk.net.hosts.file=stubs/hosts and trust that certificate with
+ * -Djavax.net.ssl.trustStore.
  */
 package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,15 +31,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ServidorRevistas {
 
-	public static final Path CATALOGO = Paths.get("stubs/server/catalogo");
+	public static Path CATALOGO = Paths.get("stubs/server/catalogo");
 	private static final String URL = "http://revistas.example/app/arquivo/";
 
 	/** Form fields of each device registration received, in order. */
 	public static final List<Map<String, String>> registros = Collections.synchronizedList(new ArrayList<>());
 
 	private static HttpServer server;
+	private static HttpsServer serverTls;
 
 	public static synchronized void iniciar() throws IOException {
 		if (server != null) return;
@@ -39,11 +51,31 @@ public class ServidorRevistas {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", ServidorRevistas::atender);
 		server.start();
+		serverTls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		serverTls.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
+		serverTls.createContext("/", ServidorRevistas::atender);
+		serverTls.start();
+	}
+
+	private static SSLContext contextoTls() throws IOException {
+		try (InputStream arquivo = Files.newInputStream(Paths.get("stubs/server/servidor.p12"))) {
+			KeyStore chaves = KeyStore.getInstance("PKCS12");
+			chaves.load(arquivo, "revistas".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(chaves, "revistas".toCharArray());
+			SSLContext contexto = SSLContext.getInstance("TLS");
+			contexto.init(kmf.getKeyManagers(), null, null);
+			return contexto;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static synchronized void parar() {
 		if (server != null) server.stop(0);
+		if (serverTls != null) serverTls.stop(0);
 		server = null;
+		serverTls = null;
 	}
 
 	/** Each edition of catalogo/edicoes.tsv: Id, Title, Edition, Month, Year, Pdf Name, Authenticate ID. */
@@ -57,11 +89,13 @@ public class ServidorRevistas {
 
 	private static void atender(HttpExchange ex) throws IOException {
 		String[] p = ex.getRequestURI().getPath().split("/");
+		// registrations and credentials are taken over HTTPS only
+		boolean tls = ex instanceof HttpsExchange;
 		try {
-			if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().endsWith("/dispositivo/registro")) {
+			if (tls && ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().endsWith("/dispositivo/registro")) {
 				registros.add(formulario(ex));
 				responder(ex, 200, "OK".getBytes());
-			} else if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/app/credencial/validar")) {
+			} else if (tls && ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/app/credencial/validar")) {
 				responder(ex, 200, ("{\"retorno\": \"" + validar(formulario(ex)) + "\"}").getBytes());
 			} else if (p.length == 5 && p[3].equals("plist")) {
 				ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");

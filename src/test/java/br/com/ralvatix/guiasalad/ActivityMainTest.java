@@ -3,6 +3,7 @@ package br.com.ralvatix.guiasalad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,17 +11,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import br.com.ralvatix.guiasalad.gcm.Gcm;
 import br.com.ralvatix.guiasalad.preference.PreferenceDownload;
 import br.com.ralvatix.guiasalad.preference.PreferenceGcm;
+import br.com.ralvatix.guiasalad.ui.ActivityMain;
 import br.com.ralvatix.guiasalad.util.UtilCountTotalTasks;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import servidor.ServidorRevistas;
 
@@ -46,7 +55,7 @@ public class ActivityMainTest extends AppTestBase {
 	}
 
 	@Test
-	public void inicioOfflineUsaCatalogoSalvoOuAvisa() {
+	public void inicioOfflineOuComPlistFalhoUsaCatalogoSalvoOuAvisa() {
 		offline();
 		iniciar();
 		assertEquals(app.getString(R.string.erro_verifique_internet), ShadowToast.getTextOfLatestToast());
@@ -56,6 +65,34 @@ public class ActivityMainTest extends AppTestBase {
 		iniciar();
 		offline();
 		iniciar();
+		assertEquals(3, Tela.grid(activity).getChildCount());
+
+		online();
+		Path catalogo = ServidorRevistas.CATALOGO;
+		ServidorRevistas.CATALOGO = Paths.get("target/sem-catalogo");
+		try {
+			iniciar();
+		} finally {
+			ServidorRevistas.CATALOGO = catalogo;
+		}
+		assertEquals(3, Tela.grid(activity).getChildCount());
+	}
+
+	@Test
+	public void girarDuranteCargaMostraCatalogo() {
+		CountDownLatch trava = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				trava.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		controller.recreate();
+		trava.countDown();
+		activity = controller.get();
+		Tela.aguardarCarga(activity);
 		assertEquals(3, Tela.grid(activity).getChildCount());
 	}
 
@@ -93,15 +130,24 @@ public class ActivityMainTest extends AppTestBase {
 		assertSame(primeiro, Tela.grid(activity).getAdapter());
 
 		shadowOf(activity).clickMenuItem(R.action_activity_magazine.btn_refresh);
-		Tela.aguardar(() -> activity.getSupportFragmentManager().findFragmentByTag("MyProgressDialog") != null);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MyProgressDialog"));
 		Tela.aguardarCarga(activity);
 		assertNotSame(primeiro, Tela.grid(activity).getAdapter());
 	}
 
 	@Test
-	public void registroPushGuardaReusaERenova() {
-		iniciar();
+	public void registroPushGuardaReusaERenova() throws Exception {
 		PreferenceGcm gcm = new PreferenceGcm(app);
+		ServidorRevistas.parar();
+		new Gcm(app).init();
+		CountDownLatch registrou = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(registrou::countDown);
+		assertTrue(registrou.await(30, TimeUnit.SECONDS));
+		assertEquals("", gcm.getRegisterID());
+
+		ServidorRevistas.iniciar();
+		iniciar();
 		String id = gcm.getRegisterID();
 		assertFalse(id.isEmpty());
 		assertEquals(1, ServidorRevistas.registros.size());

@@ -13,6 +13,13 @@ import br.com.ralvatix.guiasalad.R;
 public class DialogLoading extends DialogFragment {
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// a tarefa que fecharia o dialogo restaurado pertence a activity anterior
+		if (savedInstanceState != null) dismissAllowingStateLoss();
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setMessage(getString(R.string.comum_carregando));

@@ -113,7 +113,7 @@ public class Gcm {
 					msg = "Dispositivo registrado, id=" + regid;
 
 					// The server is told before the id is saved locally. An IOException from
-					// gcm.register skips both, so nothing is stored and the next init tries again.
+					// gcm.register or from the server skips the save, so the next init tries again.
 					GcmServerUtilities.register(mContext, regid);
 
 					setRegistrationId(mContext, regid);

@@ -27,12 +27,12 @@ public final class GcmServerUtilities {
 	private static final String TAG = GcmServerUtilities.class.getSimpleName();
 
 	/**
-	 * Makes a blocking HTTP request, so it must not run on the main thread. Gcm calls it from
-	 * doInBackground.
+	 * Makes a blocking HTTPS request, so it must not run on the main thread. Gcm calls it from
+	 * doInBackground. A request that fails throws, so Gcm does not store the id.
 	 */
-	public static void register(Context context, String regId) {
+	public static void register(Context context, String regId) throws IOException {
 
-		String serverUrl = "http://registro.example/projeto/empresa/revista/app/dispositivo/registro";
+		String serverUrl = "https://registro.example/projeto/empresa/revista/app/dispositivo/registro";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(serverUrl);
 
@@ -51,8 +51,10 @@ public final class GcmServerUtilities {
 
 		} catch (ClientProtocolException e) {
 			UtilLog.LOGE(TAG, "ClientProtocolException: " + e);
+			throw e;
 		} catch (IOException e) {
 			UtilLog.LOGE(TAG, "IOException: " + e);
+			throw e;
 		}
 
 	}

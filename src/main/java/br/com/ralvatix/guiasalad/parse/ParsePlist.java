@@ -56,14 +56,13 @@ public class ParsePlist {
         {
             return dataModels;
         }
-        // Matches every dict at any depth in document order, so a nested dict also becomes its own
-        // item.
+        // Matches every dict in document order; a dict nested in another dict is not an item.
         NodeList nodes_dict = doc.getElementsByTagName(PLIST_DICT);
 
         for (i = 0; i < nodes_dict.getLength(); i++)
         {
             Node node = nodes_dict.item(i);
-            if(node.getNodeType() == Node.ELEMENT_NODE)
+            if(node.getNodeType() == Node.ELEMENT_NODE && !node.getParentNode().getNodeName().equals(PLIST_DICT))
             {
                 Element dict = (Element)nodes_dict.item(i);
 

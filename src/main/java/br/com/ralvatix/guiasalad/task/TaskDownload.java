@@ -63,7 +63,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 			URL url = new URL(item.getMagazineUrlFile());
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.connect();
 			int lenghtOfFile = connection.getContentLength();
 			FileOutputStream output = new FileOutputStream(localdownload);
@@ -73,14 +73,16 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 			int count;
 			while ((count = input.read(data)) > 0) {
 				total += count;
-				publishProgress((int) ((total * 100) / lenghtOfFile));
+				if (lenghtOfFile > 0)
+					publishProgress((int) ((total * 100) / lenghtOfFile));
 				output.write(data, 0, count);
-			}
-			if (lenghtOfFile >= 0 && total != lenghtOfFile) {
-				throw new IOException("Download incompleto: " + total + " de " + lenghtOfFile + " bytes");
 			}
 			output.flush();
 			output.close();
+			input.close();
+			if (lenghtOfFile >= 0 && total != lenghtOfFile) {
+				throw new IOException("Download incompleto: " + total + " de " + lenghtOfFile + " bytes");
+			}
 		} catch (Exception e) {
 			// um download que falha nao e marcado como baixado
 			UtilLog.LOGE("TaskDownload", "Erro no download: " + e);

@@ -61,7 +61,7 @@ public class TaskValidacao extends AsyncTask<Void, Void, String>
 		super.onPreExecute();
 		mostraProgresso();
 		client = new DefaultHttpClient();
-		post = new HttpPost("http://revistas.example/app/credencial/validar");
+		post = new HttpPost("https://revistas.example/app/credencial/validar");
 	}
 
 	@Override
@@ -117,6 +117,7 @@ public class TaskValidacao extends AsyncTask<Void, Void, String>
 		{
 			mResposta = "400#";
 		}
+		client.getConnectionManager().shutdown();
 		return mResposta;
 	}
 

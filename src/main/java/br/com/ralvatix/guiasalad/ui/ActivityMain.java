@@ -172,6 +172,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 			try {
 				FileOutputStream out = new FileOutputStream(local);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.close();
 			} catch (Exception e) {
 				UtilLog.LOGE(TAG, "Error: " + e);
 			}
@@ -358,6 +359,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 		} catch (ExecutionException e) {
 			UtilLog.LOGE(TAG,"ExecutionException: " + e);
 		}
+		queue.stop();
 		
 		return retorno;	
 	}
@@ -402,7 +404,8 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	        	
 	        	
 	        	String xml = getXMLFromServer();
-	        	writeToFile(xml);
+	        	if( !TextUtils.isEmpty(xml) )
+	        		writeToFile(xml);
 	        	
 	        }
 
@@ -505,7 +508,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	    protected void onPostExecute(String unused) {
 	    	
 	    	DialogLoading yourDialog = (DialogLoading) getSupportFragmentManager().findFragmentByTag("MyProgressDialog");
-			yourDialog.getDialog().dismiss();
+			if (yourDialog != null) yourDialog.getDialog().dismiss();
 	    	
 	        if( !setAdapter ) {
 	        	
