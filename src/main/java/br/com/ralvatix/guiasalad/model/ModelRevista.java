@@ -126,10 +126,7 @@ public class ModelRevista {
     {
         mDeleteButton = value;
     }
-    /**
-     * Returns the button stored by setActionButton.
-     */
-    public Button getActtionButton()
+    public Button getActionButton()
     {
         return mActionButton;
     }

@@ -65,7 +65,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 			connection.setRequestMethod("GET");
 			connection.setDoOutput(false);
 			connection.connect();
-			int lenghtOfFile = connection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 			FileOutputStream output = new FileOutputStream(localdownload);
 			InputStream input = connection.getInputStream();
 			byte data[] = new byte[1024];
@@ -73,15 +73,15 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 			int count;
 			while ((count = input.read(data)) > 0) {
 				total += count;
-				if (lenghtOfFile > 0)
-					publishProgress((int) ((total * 100) / lenghtOfFile));
+				if (lengthOfFile > 0)
+					publishProgress((int) ((total * 100) / lengthOfFile));
 				output.write(data, 0, count);
 			}
 			output.flush();
 			output.close();
 			input.close();
-			if (lenghtOfFile >= 0 && total != lenghtOfFile) {
-				throw new IOException("Download incompleto: " + total + " de " + lenghtOfFile + " bytes");
+			if (lengthOfFile >= 0 && total != lengthOfFile) {
+				throw new IOException("Download incompleto: " + total + " de " + lengthOfFile + " bytes");
 			}
 		} catch (Exception e) {
 			// um download que falha nao e marcado como baixado
@@ -110,7 +110,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 		item.setButtonActionState(mFalhou ? ButtonActionState.DOWNLOAD : ButtonActionState.READ);
 		UtilCountTotalTasks totalTasks = new UtilCountTotalTasks();
 		totalTasks.subTotalTasks();
-		Button actBtn = item.getActtionButton();
+		Button actBtn = item.getActionButton();
 		actBtn.setText(mFalhou ? R.string.reader_action_button_download : R.string.reader_action_button_read);
 		actBtn.getBackground().setAlpha(255);
 		actBtn.setEnabled(true);
@@ -136,7 +136,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 		item.setButtonActionState(ButtonActionState.DOWNLOADING);
 		UtilCountTotalTasks totalTasks = new UtilCountTotalTasks();
 		totalTasks.addTotalTasks();
-		Button actBtn = item.getActtionButton();
+		Button actBtn = item.getActionButton();
 		actBtn.setText(R.string.reader_action_button_downloading);
 		actBtn.getBackground().setAlpha(45);
 		actBtn.setEnabled(false);

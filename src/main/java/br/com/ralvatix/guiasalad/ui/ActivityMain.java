@@ -271,7 +271,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	 * Remove das preferências o estado de download das revistas que não são mais parte do store
 	 * @param myCtx
 	 */
-	public void removesharedPreferencesNotInPlist(Context myCtx) {
+	public void removeSharedPreferencesNotInPlist(Context myCtx) {
 		
 		PreferenceDownload arraypref = new PreferenceDownload(myCtx);
 		
@@ -507,8 +507,8 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	    @Override
 	    protected void onPostExecute(String unused) {
 	    	
-	    	DialogLoading yourDialog = (DialogLoading) getSupportFragmentManager().findFragmentByTag("MyProgressDialog");
-			if (yourDialog != null) yourDialog.getDialog().dismiss();
+	    	DialogLoading loadingDialog = (DialogLoading) getSupportFragmentManager().findFragmentByTag("MyProgressDialog");
+			if (loadingDialog != null) loadingDialog.getDialog().dismiss();
 	    	
 	        if( !setAdapter ) {
 	        	
@@ -534,7 +534,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 	        	/**
 	        	 * Remove das Shared Preferences as informações referente a já não existência da revista dentro da plist
 	        	 */
-	        	removesharedPreferencesNotInPlist(myCtx);
+	        	removeSharedPreferencesNotInPlist(myCtx);
 	        	
 	        	/**
 	        	 * Set o AdapterMagazine para setar todas as revistas lidas do store.plist
