@@ -64,8 +64,7 @@ public class Gcm {
 		// An empty stored id means no registration, so version and expiry are not checked.
 		if (registrationId.length() == 0) {
 			UtilLog.LOGD(TAG, "Registro nao encontrado");
-			registrationId = "";
-			return registrationId;
+			return "";
 		}
 		
 		int registeredVersion = mGcmPrefs.getAppVersion();		

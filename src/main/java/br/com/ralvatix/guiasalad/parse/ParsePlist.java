@@ -175,7 +175,6 @@ public class ParsePlist {
             else
             {
                 NodeList n;
-                item.getElementsByTagName(tagName);
                 n = item.getChildNodes();
 
                 if(n.item(0) != null)

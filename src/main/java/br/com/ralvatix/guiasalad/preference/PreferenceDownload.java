@@ -43,7 +43,6 @@ public class PreferenceDownload {
      */
     public Map<String,?> getArray()
     {
-        Map<String, ?> items = _sharedPrefs.getAll();
-        return items;
+        return _sharedPrefs.getAll();
     }
 }

@@ -36,10 +36,7 @@ public class TaskDownload extends AsyncTask<Void, Integer, Void> {
 	public TaskDownload(Context ctx, ModelRevista magazine) {
 		mContext = ctx;
 		item = magazine;
-		String absolute_path = mContext.getFilesDir().getAbsolutePath();
-		String revista_id = item.getMagazineID();
-		String revista_nome = item.getMagazineFileName();
-		localdownload = absolute_path + File.separator + revista_id + File.separator + revista_nome;
+		localdownload = mContext.getFilesDir().getAbsolutePath() + File.separator + item.getMagazineID() + File.separator + item.getMagazineFileName();
 		mDownloadPrefs = new PreferenceDownload(mContext);
 	}
 

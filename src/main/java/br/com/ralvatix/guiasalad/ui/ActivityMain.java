@@ -51,7 +51,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -227,9 +226,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 		
 		File mydir = new File(myCtx.getFilesDir().getAbsolutePath());
 		
-		File lister = mydir.getAbsoluteFile();
-		
-		for( String list : lister.list() ) {
+		for( String list : mydir.list() ) {
 			
 			if( !list.equals("store.plist") ) {
 			
@@ -278,10 +275,6 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 		Map<String,?> items = arraypref.getArray();
 	
 		for( String s : items.keySet() ) {
-			
-			HashMap<String,String> temp = new HashMap<String,String>();
-			temp.put("key", s);
-			temp.put("value", items.get(s).toString());
 			
 			/**
 			 * Se no Store.plist tem essa revista com o mesmo nome então é por que ainda existe.
@@ -351,9 +344,7 @@ public class ActivityMain extends ActionBarActivity implements InterfaceMain, Di
 		queue.add(getRequest);
 
 		try {
-		   String response;
-		   response = future.get();
-		   retorno = response;
+		   retorno = future.get();
 		} catch (InterruptedException e) {
 		    UtilLog.LOGE(TAG,"InterruptedException: " + e);
 		} catch (ExecutionException e) {
